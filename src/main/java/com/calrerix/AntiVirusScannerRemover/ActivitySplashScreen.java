@@ -1,0 +1,25 @@
+package com.calrerix.AntiVirusScannerRemover;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.ActionBarActivity;
+
+/**
+ * The launcher: shows the app briefly, then opens ActivityMain.
+ */
+public class ActivitySplashScreen extends ActionBarActivity {
+	public static int splash_time = 1500;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_splash_screen);
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				startActivity(new Intent(ActivitySplashScreen.this, ActivityMain.class));
+				finish();
+			}
+		}, splash_time);
+	}
+}

@@ -1,0 +1,31 @@
+package com.calrerix.AntiVirusScannerRemover;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.StatFs;
+
+/**
+ * Sizes of the internal storage (the data directory), in bytes.
+ */
+public class RAMInfo {
+
+	public RAMInfo(Context context) {
+	}
+
+	public static long getTotalInternalMemorySize() {
+		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+		return (long) stat.getBlockCount() * stat.getBlockSize();
+	}
+
+	public static long getAvailableInternalMemorySize() {
+		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+		return (long) stat.getAvailableBlocks() * stat.getBlockSize();
+	}
+
+	/**
+	 * ActivityMonitor shows this as "Used:" and draws it as the used slice: the bytes in use.
+	 */
+	public static long getFreeInternalMemorySize() {
+		return getTotalInternalMemorySize() - getAvailableInternalMemorySize();
+	}
+}
