@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.net.BindException;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -18,15 +20,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import scanapi.ScanApiServer;
+
 /**
- * Starts the app in Robolectric as Android would: the manifest's launcher activity, then the
- * screen it opens, whose texts and buttons are printed. Not a test: see the README.
+ * Starts the app in Robolectric as Android would, with the scan API stand-in running: the
+ * manifest's launcher activity, then the screen it opens, whose texts and buttons are printed. Not
+ * a test: see the README.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
 	@Test
 	public void start() throws Exception {
+		try {
+			ScanApiServer.start(ScanApiServer.PORT, new File("stubs/signatures.txt"));
+		} catch (BindException e) {
+			System.out.println("(the scan API stand-in is already running)");
+		}
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity splash = open(intent);
