@@ -9,8 +9,6 @@ import android.support.v7.app.ActionBarActivity;
  * The launcher: shows the app briefly, then opens ActivityMain.
  */
 public class ActivitySplashScreen extends ActionBarActivity {
-	public static int splash_time = 1500;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -20,6 +18,6 @@ public class ActivitySplashScreen extends ActionBarActivity {
 				startActivity(new Intent(ActivitySplashScreen.this, ActivityMain.class));
 				finish();
 			}
-		}, splash_time);
+		}, 1500);
 	}
 }
