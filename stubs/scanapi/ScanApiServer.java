@@ -57,7 +57,8 @@ public class ScanApiServer {
 
 	/** Arguments: the signature list (default stubs/signatures.txt) and the port. */
 	public static void main(String[] args) throws IOException {
-		start(args.length > 1 ? Integer.parseInt(args[1]) : PORT, new File(args.length > 0 ? args[0] : "stubs/signatures.txt"));
-		System.out.println("Scan API stand-in on http://127.0.0.1:" + (args.length > 1 ? args[1] : PORT) + "/scan");
+		int port = args.length > 1 ? Integer.parseInt(args[1]) : PORT;
+		start(port, new File(args.length > 0 ? args[0] : "stubs/signatures.txt"));
+		System.out.println("Scan API stand-in on http://127.0.0.1:" + port + "/scan");
 	}
 }

@@ -3,6 +3,7 @@ package com.calrerix.AntiVirusScannerRemover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.calrerix.AntiVirusScannerRemover.ScanTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.format.Formatter;
-import android.widget.TextView;
 
 import com.echo.holographlibrary.PieGraph;
 
@@ -45,10 +45,6 @@ public class ToolsTest {
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
 		info.availMem = bytes;
 		shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(info);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static float value(Activity activity, int graph, int slice) {
