@@ -213,7 +213,7 @@ public class ActivityAntivirus extends ActionBarActivity {
 			result = true;
 		} else if (filename.equalsIgnoreCase("android")) {
 			result = true;
-		} else if (filename.toLowerCase().startsWith("com.")) {
+		} else if (filename.toLowerCase().startsWith("com.") || scan_type.equals("app")) {
 			if (ignore_pacake.size() > 0) {
 				for (int i = 0; i < ignore_pacake.size(); i++) {
 					if (filename.toLowerCase().contains(ignore_pacake.get(i).toLowerCase().toString())) {
@@ -284,7 +284,8 @@ public class ActivityAntivirus extends ActionBarActivity {
 				}
 			}
 
-			sha256 = sp.getString(FileSelected[1], null);
+			String hash_key = FileSelected[1] + thum_key + fileselect.lastModified() + thum_key + fileselect.length();
+			sha256 = sp.getString(hash_key, null);
 
 			if (sha256 == null) {
 
@@ -300,7 +301,7 @@ public class ActivityAntivirus extends ActionBarActivity {
 
 				sha256 = sha256_hash.toString();
 
-				editor.putString(FileSelected[1], sha256);
+				editor.putString(hash_key, sha256);
 				editor.commit();
 			}
 
@@ -334,16 +335,13 @@ public class ActivityAntivirus extends ActionBarActivity {
 
 					} catch (JSONException e) {
 						Log.d("SCAN", "onSuccess(); JSONException: " + e.getMessage());
-						count_secure++;
 					} catch (Exception e_longfile) {
 						Log.d("SCAN", "onSuccess(); Exception: " + e_longfile.getMessage());
-						count_secure++;
 					}
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-					count_secure++;
 					thread_sleep = default_fast_scan;
 				}
 

@@ -113,7 +113,7 @@ public class ScanTest {
 	public void eachScanReportsTheEicarFileAndCountsTheCleanOneSecure() throws Exception {
 		File apk = write(new File(root, "apps/bad.apk"), EICAR);
 		PackageInfo bad = new PackageInfo();
-		bad.packageName = "com.example.bad";
+		bad.packageName = "org.example.bad";
 		bad.applicationInfo = new ApplicationInfo();
 		bad.applicationInfo.packageName = bad.packageName;
 		bad.applicationInfo.sourceDir = apk.getPath();
@@ -189,14 +189,19 @@ public class ScanTest {
 	}
 
 	@Test
-	public void withTheServerDownFilesCountSecureAndTheScanCompletes() throws Exception {
+	public void withTheServerDownNoFileCountsSecureAndAChangedFileIsHashedAgain() throws Exception {
 		server.stop(0);
-		server = null;
-		write(new File(root, "Download/eicar.txt"), EICAR);
-		Activity report = scan(antivirus(), R.id.btn_download_scan);
+		File file = write(new File(root, "Download/file.txt"), "hello");
+		Activity antivirus = antivirus();
+		Activity report = scan(antivirus, R.id.btn_download_scan);
 		assertEquals(0, ActivityAntivirus.count_detected);
-		assertEquals(1, ActivityAntivirus.count_secure);
+		assertEquals(0, ActivityAntivirus.count_secure);
 		assertNull(report.findViewById(R.id.show_virus_count_detected));
+
+		startServer();
+		write(file, EICAR);
+		scan(antivirus, R.id.btn_download_scan);
+		assertEquals(1, ActivityAntivirus.count_detected);
 	}
 
 	static void clickItem(String name) {
