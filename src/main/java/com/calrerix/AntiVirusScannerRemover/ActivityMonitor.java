@@ -134,11 +134,11 @@ public class ActivityMonitor extends ActionBarActivity {
     	
 	    String total = Formatter.formatFileSize(this, RAMInfo.getTotalInternalMemorySize());
 	    String Avai = Formatter.formatFileSize(this, RAMInfo.getAvailableInternalMemorySize());
-	    String Free = Formatter.formatFileSize(this, RAMInfo.getFreeInternalMemorySize());
+	    String Used = Formatter.formatFileSize(this, RAMInfo.getTotalInternalMemorySize() - RAMInfo.getFreeInternalMemorySize());
 	    
 	    this.txtROMTotal.setText("Total: " + total);
 	    this.txtROMFree.setText("Free: " + Avai);
-	    this.txtROMUsed.setText("Used: " + Free);
+	    this.txtROMUsed.setText("Used: " + Used);
 	    
 	    float avaia = RAMInfo.getAvailableInternalMemorySize();
 	    float totala = RAMInfo.getTotalInternalMemorySize();
@@ -149,7 +149,7 @@ public class ActivityMonitor extends ActionBarActivity {
 		PieSlice sliceFree = new PieSlice();
 		sliceTot.setTitle("Total");
 		sliceTot.setColor( getResources().getColor( R.color.sys_rom_used ));
-		sliceTot.setValue(free);
+		sliceTot.setValue(totala - free);
 		this.romGraph.addSlice(sliceTot);
 		sliceFree.setTitle("Free");
 		sliceFree.setColor( getResources().getColor( R.color.sys_rom_free ));

@@ -145,12 +145,12 @@ public class ActivityVirusScanner extends ActionBarActivity {
 				        .setAutoCancel(true)
 				        .setContentIntent(pi)
 				        .build();
-						}
 				notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				// cancelAll drops this app's earlier notifications, so only the newest remains.
 				// The id comes from the current millis cut to int.
 				notificationManager.cancelAll();
 				notificationManager.notify((int)System.currentTimeMillis(), notification);
+						}
 				mHandler.post(new Runnable() {
                     public void run() {
                     	try {  

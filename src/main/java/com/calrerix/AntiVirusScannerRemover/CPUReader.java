@@ -33,9 +33,12 @@ public class CPUReader {
 	}
 	private void process(String s) {
 		String[] line = s.split("#");
+		// updtae numbers the lines as on a two-core device, so the lines after the per-core ones
+		// are renumbered to match whatever the number of cores.
+		int cores = s.split("#cpu").length - 1;
 		for (int i = 0; i < line.length; i++) {
 			Log.d("SSS", line[i]+" => "+i);
-			updtae(line[i], i);
+			updtae(line[i], i > cores ? i - cores + 2 : i);
 		}
 	}
 	private void updtae(String s, int i) {

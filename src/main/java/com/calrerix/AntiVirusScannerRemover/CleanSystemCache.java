@@ -29,7 +29,8 @@ public static void clearCache(final Context context){
 	    	Long val = CACHE_APP;
 	    	 try {
 	 			// A single fair permit allows one request at a time. It is taken here and released
-	 			// in onRemoveCompleted, so a second call blocks until the first callback arrives.
+	 			// in onRemoveCompleted, or at once if the call fails, so a second call blocks until
+	 			// the first callback arrives.
 	 			// If interrupted, the call goes on without the permit.
 	 			codeSizeSemaphore.acquire();
 	 		} catch (InterruptedException e) {
@@ -42,9 +43,12 @@ public static void clearCache(final Context context){
 		              method.invoke(packageManager, val , mClearCacheObserver);
 		          } catch (IllegalArgumentException | IllegalAccessException
 		                | InvocationTargetException e) {
+		              e.printStackTrace();
+		              codeSizeSemaphore.release();
 		        }
 		        } catch (NoSuchMethodException e1) {
 		            e1.printStackTrace();
+		            codeSizeSemaphore.release();
 		        }
 		    }
 		    private static CachePackageDataObserver mClearCacheObserver;

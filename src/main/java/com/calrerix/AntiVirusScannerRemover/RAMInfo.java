@@ -22,10 +22,8 @@ public class RAMInfo {
 		return (long) stat.getAvailableBlocks() * stat.getBlockSize();
 	}
 
-	/**
-	 * ActivityMonitor shows this as "Used:" and draws it as the used slice: the bytes in use.
-	 */
 	public static long getFreeInternalMemorySize() {
-		return getTotalInternalMemorySize() - getAvailableInternalMemorySize();
+		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+		return (long) stat.getFreeBlocks() * stat.getBlockSize();
 	}
 }

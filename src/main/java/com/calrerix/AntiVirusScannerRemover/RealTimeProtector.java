@@ -147,6 +147,7 @@ public class RealTimeProtector extends Service {
 	public void onDestroy() {
         super.onDestroy();
         Log.d("AntivirusService", "Antivirus Service onDestroy();");
+        timer.cancel();
  
     }
 	 @Override

@@ -1,7 +1,9 @@
 package com.calrerix.AntiVirusScannerRemover;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static com.calrerix.AntiVirusScannerRemover.ScanTest.text;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +24,10 @@ import android.text.format.Formatter;
 import com.echo.holographlibrary.PieGraph;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowStatFs;
@@ -53,7 +58,7 @@ public class ToolsTest {
 
 	@Test
 	public void monitorShowsCpuRamAndStorageEveryTwoSecondsWhileShown() throws Exception {
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 250, 250);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 300, 250);
 		availableRam(512L << 20);
 		ActivityController<ActivityMonitor> controller = Robolectric.buildActivity(ActivityMonitor.class).setup();
 		Activity monitor = controller.get();
@@ -66,10 +71,10 @@ public class ToolsTest {
 		assertEquals("Free: 512 MB", text(monitor, R.id.txtFree));
 		assertEquals(512L << 20, value(monitor, R.id.ramGraph, 1), 1);
 		assertTrue(value(monitor, R.id.ramGraph, 0) > 0);
-		assertEquals("Used: " + Formatter.formatFileSize(monitor, 750 * 4096), text(monitor, R.id.txtROMUsed));
+		assertEquals("Used: " + Formatter.formatFileSize(monitor, 700 * 4096), text(monitor, R.id.txtROMUsed));
 		assertEquals("Free: " + Formatter.formatFileSize(monitor, 250 * 4096), text(monitor, R.id.txtROMFree));
 		assertEquals("Total: " + Formatter.formatFileSize(monitor, 1000 * 4096), text(monitor, R.id.txtROMTotal));
-		assertEquals(750 * 4096, value(monitor, R.id.romGraph, 0), 1);
+		assertEquals(700 * 4096, value(monitor, R.id.romGraph, 0), 1);
 
 		availableRam(1L << 30);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -80,6 +85,29 @@ public class ToolsTest {
 		assertEquals("Free: 1.00 GB", text(monitor, R.id.txtFree));
 		controller.resume();
 		assertEquals("Free: 256 MB", text(monitor, R.id.txtFree));
+	}
+
+	@Test
+	public void cpuLinesAreReadWhateverTheNumberOfCores() throws Exception {
+		CPUReader reader = new CPUReader();
+		Method process = CPUReader.class.getDeclaredMethod("process", String.class);
+		process.setAccessible(true);
+		process.invoke(reader, "cpu  1 2 3 4 5 6 7#cpu0 1#cpu1 1#cpu2 1#cpu3 1#intr 8 0#ctxt 9#btime 10#processes 11#procs_running 12#procs_blocked 13#");
+		assertArrayEquals(new long[] { 1, 7, 8, 9, 10, 11, 12, 13 }, new long[] { reader.user, reader.softing, reader.interrupts,
+				reader.contextSwitch, reader.bootTime, reader.processes, reader.running, reader.blocked });
+	}
+
+	@Test
+	public void aRefusedCacheCallLetsTheNextCleanRun() throws Exception {
+		ShadowCacheFreeingPackageManager.refused = true;
+		Thread twice = new Thread(() -> {
+			CleanSystemCache.clearCache(app);
+			CleanSystemCache.clearCache(app);
+		});
+		twice.start();
+		twice.join(5000);
+		ShadowCacheFreeingPackageManager.refused = false;
+		assertFalse(twice.isAlive());
 	}
 
 	@Test
@@ -118,12 +146,16 @@ public class ToolsTest {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(RealTimeProtector.class.getName(), service.getComponent().getClassName());
 		ScanTest.write(new File(root, "Download/new.apk"), "x");
-		Robolectric.buildService(RealTimeProtector.class, service).create();
+		ServiceController<RealTimeProtector> protector = Robolectric.buildService(RealTimeProtector.class, service).create();
 		try {
 			ScanTest.idleUntil(() -> notifications.size() > 0);
 		} finally {
-			RealTimeProtector.timer.cancel();
+			protector.destroy();
 		}
+		assertThrows(IllegalStateException.class, () -> RealTimeProtector.timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 		assertEquals(ActivitySplashScreen.class.getName(),
 				shadowOf(latest().contentIntent).getSavedIntent().getComponent().getClassName());
 	}
