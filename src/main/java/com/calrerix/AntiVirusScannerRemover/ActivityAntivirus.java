@@ -64,7 +64,7 @@ public class ActivityAntivirus extends ActionBarActivity {
 	public static String[] default_ignore_package = { "google", "android", "asus", "intel", "calrerix", "vsar", "titantech", "skylabtech" };
 	public static String[] default_allow_filetype = { ".exe", ".txt", ".htm", ".html", ".java", ".js", ".dll", ".pdf", ".elf", ".apk", ".xml", ".zip", ".rar", ".gzip", ".7z", ".php" };
 
-	public static ArrayList<String> ignore_pacake = new ArrayList<String>();
+	public static ArrayList<String> ignore_package = new ArrayList<String>();
 	public static ArrayList<String> allow_filetype = new ArrayList<String>();
 
 	ImageButton btn_app_scan, btn_sd_card_scan, btn_download_scan, btn_file_select_scan;
@@ -77,7 +77,7 @@ public class ActivityAntivirus extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_antivirus_scanner_remover);
 
-		if (ignore_pacake.size() <= 0) {
+		if (ignore_package.size() <= 0) {
 			setting = getApplicationContext().getSharedPreferences("setting", 0);
 			String json_string = setting.getString("setting", "");
 			if (!json_string.isEmpty()) {
@@ -93,7 +93,7 @@ public class ActivityAntivirus extends ActionBarActivity {
 					JSONArray appskip = json.getJSONArray("appskip");
 					if (appskip.length() > 0) {
 						for (int i = 0; i < appskip.length(); i++) {
-							ignore_pacake.add(appskip.getString(i));
+							ignore_package.add(appskip.getString(i));
 						}
 					}
 				} catch (Exception e) {
@@ -214,9 +214,9 @@ public class ActivityAntivirus extends ActionBarActivity {
 		} else if (filename.equalsIgnoreCase("android")) {
 			result = true;
 		} else if (filename.toLowerCase().startsWith("com.") || scan_type.equals("app")) {
-			if (ignore_pacake.size() > 0) {
-				for (int i = 0; i < ignore_pacake.size(); i++) {
-					if (filename.toLowerCase().contains(ignore_pacake.get(i).toLowerCase().toString())) {
+			if (ignore_package.size() > 0) {
+				for (int i = 0; i < ignore_package.size(); i++) {
+					if (filename.toLowerCase().contains(ignore_package.get(i).toLowerCase().toString())) {
 						result = true;
 						return result;
 					}
@@ -335,8 +335,8 @@ public class ActivityAntivirus extends ActionBarActivity {
 
 					} catch (JSONException e) {
 						Log.d("SCAN", "onSuccess(); JSONException: " + e.getMessage());
-					} catch (Exception e_longfile) {
-						Log.d("SCAN", "onSuccess(); Exception: " + e_longfile.getMessage());
+					} catch (Exception e) {
+						Log.d("SCAN", "onSuccess(); Exception: " + e.getMessage());
 					}
 				}
 

@@ -36,7 +36,7 @@ public class ActivityVirusScanner extends ActionBarActivity {
 	public static TextView scan_file_percent;
 	public static TextView scan_file_now;
 	
-	public static int count_scaned = 0;
+	public static int count_scanned = 0;
 	
 	public static TextView scan_detected;
 	public static TextView scan_secure;
@@ -70,7 +70,7 @@ public class ActivityVirusScanner extends ActionBarActivity {
         adView.loadAd(adRequest);
 		// The counters are static and keep their values from an earlier scan, so they are reset
 		// before use.
-		count_scaned=0;
+		count_scanned=0;
 		count_scan_file=0;
 		report = new Intent(ActivityVirusScanner.this, ActivityReportVirus.class);
 		scan_file_percent = (TextView)findViewById(R.id.scan_file_percent);
@@ -112,10 +112,10 @@ public class ActivityVirusScanner extends ActionBarActivity {
                                 public void run() {
 									doWork();			
 									pb1.setProgress(ActivityAntivirus.Processing);
-									int percen_scan;
+									int percent_scan;
 									// Integer percent: 7 of 40 files gives 700/40 = 17%.
-									percen_scan=ActivityAntivirus.Processing*100/count_scan_file;
-									scan_file_percent.setText(getString(R.string.scan_text_scan_virus_percent)+" "+ActivityAntivirus.Processing+"/"+count_scan_file+" ("+percen_scan+"%)");
+									percent_scan=ActivityAntivirus.Processing*100/count_scan_file;
+									scan_file_percent.setText(getString(R.string.scan_text_scan_virus_percent)+" "+ActivityAntivirus.Processing+"/"+count_scan_file+" ("+percent_scan+"%)");
 									
 									scan_detected.setText(" "+ActivityAntivirus.count_detected);
 									scan_secure.setText(" "+ActivityAntivirus.count_secure);
@@ -166,18 +166,18 @@ public class ActivityVirusScanner extends ActionBarActivity {
         thread.start();
 	}
 	/**
-	 * One tick. It scans the entry at count_scaned, then shows the entry at Processing. Entries
+	 * One tick. It scans the entry at count_scanned, then shows the entry at Processing. Entries
 	 * are split by thum_key, and element 0 is the displayed path. If Processing stays the same for
 	 * show_end_fix_bug ticks in a row (500), the scan is stopped.
 	 */
 	private void doWork() {
 		int file_process=0;
-		int file_id = count_scaned;
-		if (count_scaned<count_scan_file)
+		int file_id = count_scanned;
+		if (count_scanned<count_scan_file)
 		{
 		    String [] thum = ActivityAntivirus.scan_list.get(file_id).split(ActivityAntivirus.thum_key);
 			ActivityAntivirus.ScanningVirus(thum);
-			count_scaned++;
+			count_scanned++;
 			
 			if (show_id!=ActivityAntivirus.Processing)
 			{

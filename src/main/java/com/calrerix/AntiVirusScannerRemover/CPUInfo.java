@@ -36,7 +36,7 @@ public class CPUInfo {
 
 	public CPUInfo() {
 
-		reader.printCpuUsages();
+		reader.readCpuUsages();
 		readToPrevious();
 	}
 
@@ -48,7 +48,7 @@ public class CPUInfo {
 
 		piowait = reader.iowait;
 		pirq = reader.irq;
-		psoftirq = reader.softing;
+		psoftirq = reader.softirq;
 
 		pinterrupts = reader.interrupts;
 		pcontextSwitch = reader.contextSwitch;
@@ -62,7 +62,7 @@ public class CPUInfo {
 
 		this.iowait = reader.iowait - piowait;
 		this.irq = reader.irq - pirq;
-		this.softirq = reader.softing - psoftirq;
+		this.softirq = reader.softirq - psoftirq;
 
 		this.interrupts = reader.interrupts - pinterrupts;
 		this.contextSwitch = reader.contextSwitch - pcontextSwitch;
@@ -115,7 +115,7 @@ public class CPUInfo {
 	 * current values as the new baseline.
 	 */
 	public void update() {
-		reader.printCpuUsages();
+		reader.readCpuUsages();
 		updateDelta();
 		updatePercentages();
 		readToPrevious();

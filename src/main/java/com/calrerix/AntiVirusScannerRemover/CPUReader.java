@@ -8,14 +8,14 @@ import java.util.regex.Pattern;
 
 public class CPUReader {
 	private StringBuilder sb = new StringBuilder();
-	public int user, nice, sys, idle, iowait, irq, softing;
+	public int user, nice, sys, idle, iowait, irq, softirq;
 	public int interrupts, contextSwitch;
 	public long bootTime;
 	public int running, processes , blocked;
 	public CPUReader() {
 		sb.setLength(0);
 	}
-	public void printCpuUsages() {
+	public void readCpuUsages() {
 		sb.setLength(0);
 		try {
 			RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r");
@@ -33,15 +33,15 @@ public class CPUReader {
 	}
 	private void process(String s) {
 		String[] line = s.split("#");
-		// updtae numbers the lines as on a two-core device, so the lines after the per-core ones
+		// update numbers the lines as on a two-core device, so the lines after the per-core ones
 		// are renumbered to match whatever the number of cores.
 		int cores = s.split("#cpu").length - 1;
 		for (int i = 0; i < line.length; i++) {
 			Log.d("SSS", line[i]+" => "+i);
-			updtae(line[i], i > cores ? i - cores + 2 : i);
+			update(line[i], i > cores ? i - cores + 2 : i);
 		}
 	}
-	private void updtae(String s, int i) {
+	private void update(String s, int i) {
 		switch (i) {
 		case 0:
 			if (s.startsWith("cpu"))
@@ -56,7 +56,7 @@ public class CPUReader {
 				this.idle = readInt(v[4]);
 				this.iowait = readInt(v[5]);
 				this.irq = readInt(v[6]);
-				this.softing = readInt(v[7]);
+				this.softirq = readInt(v[7]);
 			}
 			break;
 		case 1:

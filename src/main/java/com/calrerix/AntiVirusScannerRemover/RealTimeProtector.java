@@ -123,7 +123,7 @@ public class RealTimeProtector extends Service {
         	}
 	}
 	@SuppressLint("NewApi")
-	public void send_notification(String messeage) {
+	public void send_notification(String message) {
 		// Only API 11 and later get a notification. cancelAll leaves only the newest, and the
 		// time-based id differs per call.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -132,7 +132,7 @@ public class RealTimeProtector extends Service {
 			pi = PendingIntent.getActivity(RealTimeProtector.this, 0, mainactivity, 0);
 			notification = new Notification.Builder(getApplicationContext())
 		        .setContentTitle(getString(R.string.app_name))
-		        .setContentText(messeage)
+		        .setContentText(message)
 		        .setSmallIcon(R.drawable.ic_notification)
 		        .setLargeIcon(bm)
 		        .setAutoCancel(true)

@@ -93,7 +93,7 @@ public class ToolsTest {
 		Method process = CPUReader.class.getDeclaredMethod("process", String.class);
 		process.setAccessible(true);
 		process.invoke(reader, "cpu  1 2 3 4 5 6 7#cpu0 1#cpu1 1#cpu2 1#cpu3 1#intr 8 0#ctxt 9#btime 10#processes 11#procs_running 12#procs_blocked 13#");
-		assertArrayEquals(new long[] { 1, 7, 8, 9, 10, 11, 12, 13 }, new long[] { reader.user, reader.softing, reader.interrupts,
+		assertArrayEquals(new long[] { 1, 7, 8, 9, 10, 11, 12, 13 }, new long[] { reader.user, reader.softirq, reader.interrupts,
 				reader.contextSwitch, reader.bootTime, reader.processes, reader.running, reader.blocked });
 	}
 
