@@ -58,7 +58,7 @@ public class ActivityAntivirus extends ActionBarActivity {
 	public static int thread_sleep = default_fast_scan;
 	public static ArrayList<String> detected_list = new ArrayList<String>();
 	public static ArrayList<String> scan_list = new ArrayList<String>();
-	public static String thum_key = "<#>";
+	public static String field_separator = "<#>";
 	public static TextView stats_last_scan;
 	public static long limit_file_size = 10 * 1024 * 1024;
 	public static String[] default_ignore_package = { "google", "android", "asus", "intel", "calrerix", "vsar", "titantech", "skylabtech" };
@@ -164,7 +164,7 @@ public class ActivityAntivirus extends ActionBarActivity {
 				fileDL.addFileListener(new FileDialogModel.FileSelectedListener() {
 					public void fileSelected(File file) {
 						scan_type = "file";
-						scan_list.add(file.getName() + thum_key + file.getAbsolutePath());
+						scan_list.add(file.getName() + field_separator + file.getAbsolutePath());
 						DialogTask taskV4 = new DialogTask();
 						taskV4.execute();
 					}
@@ -180,7 +180,7 @@ public class ActivityAntivirus extends ActionBarActivity {
 		List<ApplicationInfo> packages = pm.getInstalledApplications(0);
 
 		for (ApplicationInfo packageInfo : packages) {
-			scan_list.add(packageInfo.packageName + thum_key + packageInfo.sourceDir);
+			scan_list.add(packageInfo.packageName + field_separator + packageInfo.sourceDir);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class ActivityAntivirus extends ActionBarActivity {
 				if (listFile[i].isDirectory()) {
 					getSDCardList_Save(listFile[i].getAbsolutePath());
 				} else {
-					scan_list.add(listFile[i].getName() + thum_key + listFile[i].getAbsolutePath());
+					scan_list.add(listFile[i].getName() + field_separator + listFile[i].getAbsolutePath());
 				}
 			}
 		}
@@ -284,7 +284,7 @@ public class ActivityAntivirus extends ActionBarActivity {
 				}
 			}
 
-			String hash_key = FileSelected[1] + thum_key + fileselect.lastModified() + thum_key + fileselect.length();
+			String hash_key = FileSelected[1] + field_separator + fileselect.lastModified() + field_separator + fileselect.length();
 			sha256 = sp.getString(hash_key, null);
 
 			if (sha256 == null) {
@@ -329,7 +329,7 @@ public class ActivityAntivirus extends ActionBarActivity {
 							count_secure++;
 						} else {
 							count_detected++;
-							String detected_save = FileSelected[0] + thum_key + FileSelected[1] + thum_key + virus;
+							String detected_save = FileSelected[0] + field_separator + FileSelected[1] + field_separator + virus;
 							detected_list.add(detected_save);
 						}
 

@@ -133,27 +133,27 @@ public class ActivityMonitor extends ActionBarActivity {
     	new RAMInfo(this);
     	
 	    String total = Formatter.formatFileSize(this, RAMInfo.getTotalInternalMemorySize());
-	    String Avai = Formatter.formatFileSize(this, RAMInfo.getAvailableInternalMemorySize());
-	    String Used = Formatter.formatFileSize(this, RAMInfo.getTotalInternalMemorySize() - RAMInfo.getFreeInternalMemorySize());
+	    String avail = Formatter.formatFileSize(this, RAMInfo.getAvailableInternalMemorySize());
+	    String used = Formatter.formatFileSize(this, RAMInfo.getTotalInternalMemorySize() - RAMInfo.getFreeInternalMemorySize());
 	    
 	    this.txtROMTotal.setText("Total: " + total);
-	    this.txtROMFree.setText("Free: " + Avai);
-	    this.txtROMUsed.setText("Used: " + Used);
+	    this.txtROMFree.setText("Free: " + avail);
+	    this.txtROMUsed.setText("Used: " + used);
 	    
-	    float avaia = RAMInfo.getAvailableInternalMemorySize();
-	    float totala = RAMInfo.getTotalInternalMemorySize();
-	    float free = RAMInfo.getFreeInternalMemorySize();
+	    float availSize = RAMInfo.getAvailableInternalMemorySize();
+	    float totalSize = RAMInfo.getTotalInternalMemorySize();
+	    float freeSize = RAMInfo.getFreeInternalMemorySize();
 	    
 	    this.romGraph.removeSlices();
-		PieSlice sliceTot = new PieSlice();
+		PieSlice sliceUsed = new PieSlice();
 		PieSlice sliceFree = new PieSlice();
-		sliceTot.setTitle("Total");
-		sliceTot.setColor( getResources().getColor( R.color.sys_rom_used ));
-		sliceTot.setValue(totala - free);
-		this.romGraph.addSlice(sliceTot);
+		sliceUsed.setTitle("Total");
+		sliceUsed.setColor( getResources().getColor( R.color.sys_rom_used ));
+		sliceUsed.setValue(totalSize - freeSize);
+		this.romGraph.addSlice(sliceUsed);
 		sliceFree.setTitle("Free");
 		sliceFree.setColor( getResources().getColor( R.color.sys_rom_free ));
-		sliceFree.setValue(avaia);
+		sliceFree.setValue(availSize);
 		this.romGraph.addSlice(sliceFree);
 		for(PieSlice slice : this.romGraph.getSlices() ){
 			slice.setGoalValue( slice.getValue() );
@@ -210,22 +210,22 @@ public class ActivityMonitor extends ActionBarActivity {
 	    activityManager.getMemoryInfo(mi);
 
 	    // availMem is in bytes.
-	    long availableMegs = mi.availMem;
+	    long availableBytes = mi.availMem;
 
-	    Float v = ((float)availableMegs / (float)this.totalMemory) * 100;
+	    Float v = ((float)availableBytes / (float)this.totalMemory) * 100;
 	    int percentAvail = v.intValue();
 	    
 	    if (percentAvail != 0) {
-		    String out = formatMemSize(availableMegs, 0);
+		    String out = formatMemSize(availableBytes, 0);
 		    this.txtFree.setText("Free: " + out);
 		    
 		    String out2 = formatMemSize(this.totalMemory, 0);
 		    this.txtTotal.setText("Total: " + out2);
 		    
-		    String out3 = formatMemSize(this.totalMemory - availableMegs, 0);
+		    String out3 = formatMemSize(this.totalMemory - availableBytes, 0);
 		    this.txtUsed.setText("Used: " + out3);
 	
-		    setPercentage(percentAvail, (float)this.totalMemory, (float)availableMegs);
+		    setPercentage(percentAvail, (float)this.totalMemory, (float)availableBytes);
 	    }
 	}
 	
@@ -234,12 +234,12 @@ public class ActivityMonitor extends ActionBarActivity {
 	 */
 	private void setPercentage(int perc, float totalmem, float avai) {
 		this.ramGraph.removeSlices();
-		PieSlice sliceTot = new PieSlice();
+		PieSlice sliceUsed = new PieSlice();
 		PieSlice sliceFree = new PieSlice();
-		sliceTot.setTitle("RAM Level 1");
-		sliceTot.setColor( getResources().getColor( R.color.sys_ram_used ));
-		sliceTot.setValue(totalmem - avai);
-		this.ramGraph.addSlice(sliceTot);
+		sliceUsed.setTitle("RAM Level 1");
+		sliceUsed.setColor( getResources().getColor( R.color.sys_ram_used ));
+		sliceUsed.setValue(totalmem - avai);
+		this.ramGraph.addSlice(sliceUsed);
 		sliceFree.setTitle("RAM Level 2");
 		sliceFree.setColor( getResources().getColor( R.color.sys_ram_free ));
 		sliceFree.setValue(avai);

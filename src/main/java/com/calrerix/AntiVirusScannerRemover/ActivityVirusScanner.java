@@ -45,7 +45,7 @@ public class ActivityVirusScanner extends ActionBarActivity {
 	public static int show_id=0;
 	public static int show_old_id=0;
 	// Number of unchanged progress ticks after which the scan is stopped
-	public static int show_end_fix_bug = 500;
+	public static int max_stalled_ticks = 500;
 	Intent report;
 	PendingIntent pi;
 	Notification notification;
@@ -167,16 +167,16 @@ public class ActivityVirusScanner extends ActionBarActivity {
 	}
 	/**
 	 * One tick. It scans the entry at count_scanned, then shows the entry at Processing. Entries
-	 * are split by thum_key, and element 0 is the displayed path. If Processing stays the same for
-	 * show_end_fix_bug ticks in a row (500), the scan is stopped.
+	 * are split by field_separator, and element 0 is the displayed path. If Processing stays the
+	 * same for max_stalled_ticks (500) ticks in a row, the scan is stopped.
 	 */
 	private void doWork() {
 		int file_process=0;
 		int file_id = count_scanned;
 		if (count_scanned<count_scan_file)
 		{
-		    String [] thum = ActivityAntivirus.scan_list.get(file_id).split(ActivityAntivirus.thum_key);
-			ActivityAntivirus.ScanningVirus(thum);
+		    String [] fields = ActivityAntivirus.scan_list.get(file_id).split(ActivityAntivirus.field_separator);
+			ActivityAntivirus.ScanningVirus(fields);
 			count_scanned++;
 			
 			if (show_id!=ActivityAntivirus.Processing)
@@ -187,7 +187,7 @@ public class ActivityVirusScanner extends ActionBarActivity {
 			else
 			{
 				show_old_id++;
-				if (show_old_id>=show_end_fix_bug)
+				if (show_old_id>=max_stalled_ticks)
 				{
 					stop_scan();
 				}
@@ -197,15 +197,15 @@ public class ActivityVirusScanner extends ActionBarActivity {
 		if (file_process<count_scan_file)
 		{
 			try {
-			String [] thum = ActivityAntivirus.scan_list.get(file_process).split(ActivityAntivirus.thum_key);
+			String [] fields = ActivityAntivirus.scan_list.get(file_process).split(ActivityAntivirus.field_separator);
   			String show_file_scan;
   			int length_show_file = 30;
   			// Keeps the last 30 characters: a 45-character path shows "..." plus characters 15 to
   			// 44.
-  			if (thum[0].length()>length_show_file)
-  				show_file_scan="..."+thum[0].substring(thum[0].length()-length_show_file,thum[0].length());
+  			if (fields[0].length()>length_show_file)
+  				show_file_scan="..."+fields[0].substring(fields[0].length()-length_show_file,fields[0].length());
   			else
-  				show_file_scan=thum[0];
+  				show_file_scan=fields[0];
   			scan_file_now.setText(show_file_scan);
   			} catch (Exception e){}
 		}

@@ -16,7 +16,7 @@ import java.util.concurrent.Semaphore;
 public class CleanSystemCache {
 	 public static boolean success=false;
 	private static final long CACHE_APP = Long.MAX_VALUE;
-	private static final Semaphore codeSizeSemaphore = new Semaphore(1, true);
+	private static final Semaphore clearCacheSemaphore = new Semaphore(1, true);
 
 @SuppressWarnings("unused") 
 public static void clearCache(final Context context){
@@ -32,7 +32,7 @@ public static void clearCache(final Context context){
 	 			// in onRemoveCompleted, or at once if the call fails, so a second call blocks until
 	 			// the first callback arrives.
 	 			// If interrupted, the call goes on without the permit.
-	 			codeSizeSemaphore.acquire();
+	 			clearCacheSemaphore.acquire();
 	 		} catch (InterruptedException e) {
 	 			e.printStackTrace(System.err);
 	 		}
@@ -44,11 +44,11 @@ public static void clearCache(final Context context){
 		          } catch (IllegalArgumentException | IllegalAccessException
 		                | InvocationTargetException e) {
 		              e.printStackTrace();
-		              codeSizeSemaphore.release();
+		              clearCacheSemaphore.release();
 		        }
 		        } catch (NoSuchMethodException e1) {
 		            e1.printStackTrace();
-		            codeSizeSemaphore.release();
+		            clearCacheSemaphore.release();
 		        }
 		    }
 		    private static CachePackageDataObserver mClearCacheObserver;
@@ -58,7 +58,7 @@ public static void clearCache(final Context context){
         public void onRemoveCompleted(final String packageName, final boolean succeeded){
         	Log.d("CLEAN", "Success");
         	success = true;
-        	codeSizeSemaphore.release();
+        	clearCacheSemaphore.release();
         }
     }
 }
