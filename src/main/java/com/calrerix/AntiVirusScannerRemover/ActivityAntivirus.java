@@ -78,7 +78,7 @@ public class ActivityAntivirus extends ActionBarActivity {
 		setContentView(R.layout.activity_antivirus_scanner_remover);
 
 		if (ignore_package.size() <= 0) {
-			setting = getApplicationContext().getSharedPreferences("setting", 0);
+			setting = getApplicationContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
 			String json_string = setting.getString("setting", "");
 			if (!json_string.isEmpty()) {
 				try {
@@ -108,7 +108,7 @@ public class ActivityAntivirus extends ActionBarActivity {
 		AdView adView = (AdView) findViewById(R.id.adView);
 		adView.loadAd(adRequest);
 
-		sp = getApplicationContext().getSharedPreferences("stats", 0);
+		sp = getApplicationContext().getSharedPreferences("stats", Context.MODE_PRIVATE);
 		editor = sp.edit();
 
 		scan_list = new ArrayList<String>();
@@ -134,24 +134,21 @@ public class ActivityAntivirus extends ActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				scan_type = "app";
-				DialogTask taskV1 = new DialogTask();
-				taskV1.execute();
+				new DialogTask().execute();
 			}
 		});
 		btn_sd_card_scan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				scan_type = "sdcard";
-				DialogTask taskV2 = new DialogTask();
-				taskV2.execute();
+				new DialogTask().execute();
 			}
 		});
 		btn_download_scan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				scan_type = "download";
-				DialogTask taskV3 = new DialogTask();
-				taskV3.execute();
+				new DialogTask().execute();
 			}
 		});
 		btn_file_select_scan.setOnClickListener(new View.OnClickListener() {
@@ -165,8 +162,7 @@ public class ActivityAntivirus extends ActionBarActivity {
 					public void fileSelected(File file) {
 						scan_type = "file";
 						scan_list.add(file.getName() + field_separator + file.getAbsolutePath());
-						DialogTask taskV4 = new DialogTask();
-						taskV4.execute();
+						new DialogTask().execute();
 					}
 				});
 
@@ -216,7 +212,7 @@ public class ActivityAntivirus extends ActionBarActivity {
 		} else if (filename.toLowerCase().startsWith("com.") || scan_type.equals("app")) {
 			if (ignore_package.size() > 0) {
 				for (int i = 0; i < ignore_package.size(); i++) {
-					if (filename.toLowerCase().contains(ignore_package.get(i).toLowerCase().toString())) {
+					if (filename.toLowerCase().contains(ignore_package.get(i).toLowerCase())) {
 						result = true;
 						return result;
 					}
@@ -233,7 +229,7 @@ public class ActivityAntivirus extends ActionBarActivity {
 			result = false;
 			if (allow_filetype.size() > 0) {
 				for (int i = 0; i < allow_filetype.size(); i++) {
-					if (filename.toLowerCase().endsWith(allow_filetype.get(i).toLowerCase().toString())) {
+					if (filename.toLowerCase().endsWith(allow_filetype.get(i).toLowerCase())) {
 						result = false;
 						return result;
 					}
@@ -325,7 +321,7 @@ public class ActivityAntivirus extends ActionBarActivity {
 
 						Log.d("SCAN", "VIRUS Detected : " + virus);
 
-						if (virus == null || "null".equals(virus) || TextUtils.isEmpty(virus.toString())) {
+						if (virus == null || "null".equals(virus) || TextUtils.isEmpty(virus)) {
 							count_secure++;
 						} else {
 							count_detected++;

@@ -212,20 +212,16 @@ public class ActivityMonitor extends ActionBarActivity {
 	    // availMem is in bytes.
 	    long availableBytes = mi.availMem;
 
-	    Float v = ((float)availableBytes / (float)this.totalMemory) * 100;
-	    int percentAvail = v.intValue();
+	    int percentAvail = (int) ((float) availableBytes / this.totalMemory * 100);
 	    
 	    if (percentAvail != 0) {
-		    String out = formatMemSize(availableBytes, 0);
-		    this.txtFree.setText("Free: " + out);
+		    this.txtFree.setText("Free: " + formatMemSize(availableBytes, 0));
 		    
-		    String out2 = formatMemSize(this.totalMemory, 0);
-		    this.txtTotal.setText("Total: " + out2);
+		    this.txtTotal.setText("Total: " + formatMemSize(this.totalMemory, 0));
 		    
-		    String out3 = formatMemSize(this.totalMemory - availableBytes, 0);
-		    this.txtUsed.setText("Used: " + out3);
+		    this.txtUsed.setText("Used: " + formatMemSize(this.totalMemory - availableBytes, 0));
 	
-		    setPercentage(percentAvail, (float)this.totalMemory, (float)availableBytes);
+		    setPercentage(percentAvail, this.totalMemory, availableBytes);
 	    }
 	}
 	
@@ -261,12 +257,12 @@ public class ActivityMonitor extends ActionBarActivity {
 		if (1024 <= bytes) {
 			if (1048576 <= bytes) {
 				if (1073741824 <= bytes)
-					return  String.valueOf(String.format("%.2f", (float) bytes / 1073741824.0F)) + " GB";
+					return String.format("%.2f", (float) bytes / 1073741824.0F) + " GB";
 				
-				return String.valueOf(String.format("%." + decl + "f", (float) bytes / 1048576.0F)) + " MB";
+				return String.format("%." + decl + "f", (float) bytes / 1048576.0F) + " MB";
 			}
 			
-			return String.valueOf(String.format("%." + decl + "f", (float) bytes / 1024.0F)) + " KB"; 
+			return String.format("%." + decl + "f", (float) bytes / 1024.0F) + " KB"; 
 		}
 
 		return String.valueOf(bytes) + " B";
@@ -295,8 +291,8 @@ public class ActivityMonitor extends ActionBarActivity {
 			for(String s:m) {  
 				Log.i(total, s+ "\t");  
 			}  
-			initial_memory = Integer.valueOf(m[2]).intValue(); 
-			long actual_memory = Integer.valueOf(m[5]).intValue();
+			initial_memory = Integer.parseInt(m[2]); 
+			long actual_memory = Integer.parseInt(m[5]);
 			Log.d("MEM", "FREE " + ( actual_memory / 1024) + " MB");
 			Log.d("MEM", "INIT " + (1024 * initial_memory) + " MB");
 			in.close(); 

@@ -73,13 +73,13 @@ public class ActivityReportVirus extends ListActivity {
 				for(int i = 0; i < ActivityAntivirus.detected_list.size(); i++){
 					// Each entry must split on field_separator into at least three parts: file
 					// name, path, virus name, in that order.
-					String[] fields = ActivityAntivirus.detected_list.get(i).toString().split(ActivityAntivirus.field_separator);
+					String[] fields = ActivityAntivirus.detected_list.get(i).split(ActivityAntivirus.field_separator);
 		
 					// Index i in all three lists refers to the same detection; every removal below
 					// keeps them aligned.
-					filename.add(fields[0].toString());
-					filepath.add(fields[1].toString());
-					virusname.add(fields[2].toString());
+					filename.add(fields[0]);
+					filepath.add(fields[1]);
+					virusname.add(fields[2]);
 				}
 				// The adapter is backed by filename, so changes to filename are what
 				// notifyDataSetChanged shows.

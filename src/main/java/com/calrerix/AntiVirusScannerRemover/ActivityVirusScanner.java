@@ -239,15 +239,15 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		try {
 			// The market: scheme needs a store app. If no activity handles it, startActivity
 			// throws and the web link is opened instead.
-			startActivity(new Intent("android.intent.action.VIEW",Uri.parse("market://details?id="+ActivityMain.package_name)));
+			startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+ActivityMain.package_name)));
         } catch (Exception e) {
-        	startActivity(new Intent("android.intent.action.VIEW",Uri.parse(ActivityMain.app_link)));
+        	startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(ActivityMain.app_link)));
         }
 		return true;
 	}
 	if (id == R.id.menu_info) {
 		try {
-			startActivity(new Intent("android.intent.action.VIEW",Uri.parse(getString(R.string.menu_info_link))));
+			startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(getString(R.string.menu_info_link))));
         } catch (Exception e) {
         }
 	}

@@ -26,7 +26,6 @@ public static void clearCache(final Context context){
 		       }
 	    	final PackageManager packageManager = context.getPackageManager();
 	    	Class<?>[] classes = new Class[] {long.class, IPackageDataObserver.class};
-	    	Long val = CACHE_APP;
 	    	 try {
 	 			// A single fair permit allows one request at a time. It is taken here and released
 	 			// in onRemoveCompleted, or at once if the call fails, so a second call blocks until
@@ -40,7 +39,7 @@ public static void clearCache(final Context context){
 		          // Hidden API, so it is called through reflection
 		          Method method = packageManager.getClass().getMethod("freeStorageAndNotify", classes);
 		          try {
-		              method.invoke(packageManager, val , mClearCacheObserver);
+		              method.invoke(packageManager, CACHE_APP, mClearCacheObserver);
 		          } catch (IllegalArgumentException | IllegalAccessException
 		                | InvocationTargetException e) {
 		              e.printStackTrace();

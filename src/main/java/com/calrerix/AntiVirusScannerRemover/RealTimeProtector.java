@@ -104,8 +104,7 @@ public class RealTimeProtector extends Service {
 	public void do_download() {
 			reset_stats_count();
 		
-        	String dl_path = "/Download";
-        	getSDCardList(dl_path);
+        	getSDCardList("/Download");
         	// Compare DL
         	int download_monitor = dl.getInt(sp_download_count,0);
         	if (download_monitor>download_count)
