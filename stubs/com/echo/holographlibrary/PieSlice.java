@@ -2,13 +2,12 @@
 package com.echo.holographlibrary;
 
 public class PieSlice {
-	private String title;
 	private int color;
 	private float value;
 	private float goalValue;
 
+	/** The graph draws no titles, so the title is not kept. */
 	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public int getColor() {
